@@ -2,7 +2,9 @@ package com.branovex.rhythmtap.profile;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,8 +104,25 @@ public class ProfileManager {
 		}
 	}
 	
-	public static String toJSON() {
+	/**
+	 * Date keeps its time in transient fields, which Json skips, so dates are written as their
+	 * milliseconds.
+	 */
+	private static Json json() {
 		Json json = new Json();
+		json.setSerializer(Date.class, new Json.Serializer<Date>() {
+			public void write(Json json, Date date, Class knownType) {
+				json.writeValue(date.getTime());
+			}
+			public Date read(Json json, JsonValue jsonData, Class type) {
+				return new Date(jsonData.asLong());
+			}
+		});
+		return json;
+	}
+
+	public static String toJSON() {
+		Json json = json();
 		String resultJson = json.toJson( ProfileManager.instance() );
 		return resultJson;
 	}
@@ -112,7 +131,7 @@ public class ProfileManager {
 		// An empty string keeps the current instance, and null throws. Loading replaces the
 		// singleton, so references to the old instance go stale.
 		if ( !jsonString.isEmpty() ) {
-			Json json = new Json();
+			Json json = json();
 			instance = json.fromJson(ProfileManager.class, jsonString );
 		}
 	}
