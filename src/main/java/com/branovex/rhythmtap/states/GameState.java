@@ -37,6 +37,7 @@ import com.branovex.rhythmtap.actions.BlinkAction;
 import com.branovex.rhythmtap.actions.CountingAction;
 import com.branovex.rhythmtap.actions.ScaleAndMoveToAction;
 import com.branovex.rhythmtap.actions.SetColorAction;
+import com.branovex.rhythmtap.android.BuildConfig;
 import com.branovex.rhythmtap.profile.Profile;
 import com.branovex.rhythmtap.profile.ProfileManager;
 import com.branovex.rhythmtap.profile.Score;
@@ -531,6 +532,9 @@ public class GameState implements State, InputProcessor {
     	// correct for the offset in the recorded guesses
     	guesses = Staves.shiftList( this.guesses, -offset );
     	System.out.println( "Compensation:" + Long.toString(offset));
+    	if ( BuildConfig.DEBUG ) {
+    		staves.setStaffDebugInfo( guesses, beatsPerMinute );
+    	}
     	
     	// calculateScore returns a fraction from 0 to 1. With 6 hits and 1 yellow out of 8 notes
     	// it gives 6.5 / 8 = 0.8125, which is 81.25%, so no life is lost and the round scores
