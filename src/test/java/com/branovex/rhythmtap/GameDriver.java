@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.branovex.rhythmtap.profile.ProfileManager;
@@ -39,6 +40,8 @@ import java.util.List;
  */
 public class GameDriver {
 	public RhythmtapGame game;
+	/** System.nanoTime() of the last tap's release, when a click listener fires. */
+	public long tappedAt;
 	private InputProcessor processor;
 	private HeadlessApplication app;
 
@@ -85,20 +88,23 @@ public class GameDriver {
 		}
 	}
 
-	/** Renders frames until the text shows or the seconds run out. */
-	public boolean waitFor(String text, double seconds) {
+	/** Renders frames until one of the texts shows or the seconds run out; returns the one shown. */
+	public String waitFor(double seconds, String... texts) {
 		long end = System.nanoTime() + (long) (seconds * 1e9);
-		while (System.nanoTime() < end) {
-			if (shows(text)) return true;
+		do {
+			for (String text : texts) {
+				if (shows(text)) return text;
+			}
 			frames(1);
-		}
-		return shows(text);
+		} while (System.nanoTime() < end);
+		return null;
 	}
 
 	/** Taps at stage coordinates, as a finger would, then lets dialogs and actions settle. */
 	public void tap(float x, float y) {
 		processor.touchDown((int) x, (int) (800 - y), 0, 0);
 		processor.touchUp((int) x, (int) (800 - y), 0, 0);
+		tappedAt = System.nanoTime();
 		frames(20);
 	}
 
@@ -106,6 +112,24 @@ public class GameDriver {
 		processor.keyDown(keycode);
 		processor.keyUp(keycode);
 		frames(20);
+	}
+
+	public void type(String text) {
+		for (char c : text.toCharArray()) {
+			processor.keyTyped(c);
+		}
+	}
+
+	/** The actor a tap at these stage coordinates would reach. */
+	public Actor at(float x, float y) {
+		return stage().hit(x, y, true);
+	}
+
+	/** Chooses an item of the select box at these stage coordinates, as its drop-down list does. */
+	@SuppressWarnings("unchecked")
+	public void choose(float x, float y, Object item) {
+		((SelectBox<Object>) at(x, y)).getSelection().choose(item);
+		frames(1);
 	}
 
 	public void click(String text) {
@@ -149,8 +173,12 @@ public class GameDriver {
 
 	private List<Actor> actors() {
 		List<Actor> list = new ArrayList<Actor>();
-		collect(((Stage) get(game.currentState, "stage")).getRoot(), list);
+		collect(stage().getRoot(), list);
 		return list;
+	}
+
+	private Stage stage() {
+		return (Stage) get(game.currentState, "stage");
 	}
 
 	private static void collect(Group group, List<Actor> list) {

@@ -172,6 +172,9 @@ public class ProfilesState implements State, InputProcessor {
         profileSelect = new SelectBox<String>(skin);
         profileSelect.setPosition(250, 660);
         profileSelect.setSize(300, 65);
+        // Only a player's choice switches the profile. loadProfile refills the items, which would
+        // otherwise select the first name and write the loaded settings into that profile.
+        profileSelect.getSelection().setProgrammaticChangeEvents(false);
         profileSelect.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
