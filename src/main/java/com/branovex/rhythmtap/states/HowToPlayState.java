@@ -2,7 +2,7 @@ package com.branovex.rhythmtap.states;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -17,7 +17,7 @@ import com.branovex.rhythmtap.GradientRectangle;
  * Explains the game. It gets no skin, so it builds its own font. BACK, or a tap anywhere, returns
  * to the menu.
  */
-public class HowToPlayState implements State, InputProcessor {
+public class HowToPlayState extends InputAdapter implements State {
 
 	private static final String INSTRUCTIONS =
 		"Press Start Game, then Start. One measure of clicks leads in, then the tap button counts "
@@ -105,38 +105,8 @@ public class HowToPlayState implements State, InputProcessor {
 	}
 
 	@Override
-	public boolean keyUp(int keycode) {
-		return false;
-	}
-
-	@Override
-	public boolean keyTyped(char character) {
-		return false;
-	}
-
-	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		stateChanger.ChangeToState(StateType.MENU);
 		return true;
-	}
-
-	@Override
-	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		return false;
-	}
-
-	@Override
-	public boolean touchDragged(int screenX, int screenY, int pointer) {
-		return false;
-	}
-
-	@Override
-	public boolean mouseMoved(int screenX, int screenY) {
-		return false;
-	}
-
-	@Override
-	public boolean scrolled(int amount) {
-		return false;
 	}
 }
