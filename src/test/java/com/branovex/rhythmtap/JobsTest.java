@@ -105,7 +105,12 @@ public class JobsTest {
 		startShortGame();
 		assertEquals("Next", playRound(0, 1, 2, 3));
 		driver.click("Next");
-		assertEquals("Next", playRound());
+		driver.click("Start");
+		Thread.sleep(1200);
+		assertTrue("the beat thread changed the count between frames", driver.shows("Ready?"));
+		driver.frames(1);
+		assertFalse(driver.shows("Ready?"));
+		assertEquals("Next", driver.waitFor(30, "Next", "Scores"));
 		driver.click("Next");
 		assertEquals("Next", playRound());
 		driver.click("Next");
@@ -135,6 +140,16 @@ public class JobsTest {
 		driver.click("Yes");
 		assertTrue(driver.state() instanceof MenuState);
 		assertEquals(167, profile().getRecentScores().first().getPoints());
+
+		driver.click("Start Game");
+		playRound();
+		driver.click("Next");
+		playRound();
+		driver.click("Next");
+		assertEquals("Scores", playRound());
+		driver.click("Menu");
+		driver.click("Yes");
+		assertEquals(2, profile().getRecentScores().size);
 	}
 
 	@Test

@@ -212,14 +212,18 @@ public class GameState implements State, InputProcessor {
           		   stopWatch.start();
         		}
         		
-              tapButton.setText(countdown.toString());
+              final String countdownText = countdown.toString();
+              Gdx.app.postRunnable( new Runnable() {
+              	public void run() {
+              		tapButton.setText(countdownText);
+              	}
+              });
               countdown--;
               
               Gdx.app.debug( "sound", "sound");
         		
       		}
       		else {
-      			tapButton.setText("Tap Here");
       			countDownFinished = true;
       			
       			// The stopwatch started one tick earlier, so this holds one beat period of
@@ -229,8 +233,13 @@ public class GameState implements State, InputProcessor {
       			
       			dingSound.play( DING_VOLUME );
 
-      			// highlight the 'ding!'
-      			staves.highlightMeasure(0);
+      			// show 'Tap Here' and highlight the 'ding!' on the render thread, which draws them
+      			Gdx.app.postRunnable( new Runnable() {
+      				public void run() {
+      					tapButton.setText("Tap Here");
+      					staves.highlightMeasure(0);
+      				}
+      			});
       			// Moves the beat counter to 2, so this ding counts as beat 1 of measure 0 and the
       			// next ding falls countdownAmount ticks later.
       			currentIteration++;
@@ -244,8 +253,13 @@ public class GameState implements State, InputProcessor {
       			// highlight on. Every other beat clicks.
       			if ( currentIteration == 1 ) {
       				currentMeasure++;
-      				// end of current measure
-                  staves.highlightMeasure(currentMeasure);
+      				// end of current measure, highlighted on the render thread
+      				final int measure = currentMeasure;
+                  Gdx.app.postRunnable( new Runnable() {
+                  	public void run() {
+                  		staves.highlightMeasure(measure);
+                  	}
+                  });
                   dingSound.play( DING_VOLUME );
                   Gdx.app.debug( "sound", "ding");
       			}
@@ -261,15 +275,14 @@ public class GameState implements State, InputProcessor {
       		}
           else if ( iterationsAfterCountdown == 1 ) {
         	
-          	staves.highlightMeasure(-1);
-          	
           	// measure once we've reached the last note
           	stopWatch.stop();
           	
-          	// This task runs on the executor thread, and endRound changes actors and starts
-          	// actions, so it is posted to the render thread.
+          	// This task runs on the executor thread, and the highlight and endRound change actors
+          	// and start actions, so they are posted to the render thread.
           	Gdx.app.postRunnable( new Runnable() {
               	public void run() {
+              		staves.highlightMeasure(-1);
               		endRound();			// make the call to end round in the GLThread
               	}
               });
@@ -317,10 +330,12 @@ public class GameState implements State, InputProcessor {
        menuConfirmBox = new Dialog("Leave game and go to menu?", skin) {
 			@Override
 			protected void result(Object object) {
-				// Yes saves the score, then resetRound advances the round counter and deals new
-				// notes before leaving.
+				// Yes saves the score, unless endRound saved it on the last life, then resetRound
+				// advances the round counter and deals new notes before leaving.
 				if ( (Boolean)object == true ) {
-					saveScore();
+					if ( lives > 0 ) {
+						saveScore();
+					}
 					resetRound();
 					stateChanger.ChangeToState(StateType.MENU);
 				}
