@@ -432,14 +432,13 @@ public class ProfilesState implements State, InputProcessor {
      */
     private void positionTempoBoxes(Skin skin) {
         twoTwoTempoImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.TWO_TWO));
-        twoTwoTempoImage.setSize(30, 60);
-        // y 225 equals FIRST_ROW_TEMPO. Each image sits 35 left of its box, e.g. image at x 80 and
-        // box at 115.
-        twoTwoTempoImage.setPosition(80, 225);
+        twoTwoTempoImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        // Each image sits 35 left of its box, e.g. image at x 80 and box at 115.
+        twoTwoTempoImage.setPosition(80, FIRST_ROW_TEMPO);
         twoTwoTempoImage.setColor(Color.BLACK);
 
         twoTwoTempoSelectBox = new SelectBox<Integer>(skin);
-        twoTwoTempoSelectBox.setPosition(115, 225);
+        twoTwoTempoSelectBox.setPosition(115, FIRST_ROW_TEMPO);
         twoTwoTempoSelectBox.setSize(180, 60);
         twoTwoTempoSelectBox.setItems(ProfileManager.getAllowedTempos());
         twoTwoTempoSelectBox.addListener(new ChangeListener() {
@@ -451,8 +450,8 @@ public class ProfilesState implements State, InputProcessor {
         });
 
         twoFourTempoImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.TWO_FOUR));
-        twoFourTempoImage.setSize(30, 60);
-        twoFourTempoImage.setPosition(375, 225);
+        twoFourTempoImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        twoFourTempoImage.setPosition(375, FIRST_ROW_TEMPO);
         twoFourTempoImage.setColor(Color.BLACK);
 
         firstCommaLabel = new Label(",", skin);
@@ -462,8 +461,8 @@ public class ProfilesState implements State, InputProcessor {
         firstCommaLabel.setColor(Color.BLACK);
 
         threeFourTempoImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.THREE_FOUR));
-        threeFourTempoImage.setSize(30, 60);
-        threeFourTempoImage.setPosition(415, 225);
+        threeFourTempoImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        threeFourTempoImage.setPosition(415, FIRST_ROW_TEMPO);
         threeFourTempoImage.setColor(Color.BLACK);
 
         secondCommaLabel = new Label(",", skin);
@@ -472,12 +471,12 @@ public class ProfilesState implements State, InputProcessor {
         secondCommaLabel.setColor(Color.BLACK);
 
         fourFourTempoImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.FOUR_FOUR));
-        fourFourTempoImage.setSize(30, 60);
-        fourFourTempoImage.setPosition(452, 225);
+        fourFourTempoImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        fourFourTempoImage.setPosition(452, FIRST_ROW_TEMPO);
         fourFourTempoImage.setColor(Color.BLACK);
 
         twoFourTempoSelectBox = new SelectBox<Integer>(skin);
-        twoFourTempoSelectBox.setPosition(485, 225);
+        twoFourTempoSelectBox.setPosition(485, FIRST_ROW_TEMPO);
         twoFourTempoSelectBox.setSize(180, 60);
         twoFourTempoSelectBox.setItems(ProfileManager.getAllowedTempos());
         twoFourTempoSelectBox.addListener(new ChangeListener() {
@@ -490,12 +489,12 @@ public class ProfilesState implements State, InputProcessor {
 
 
         sixEightTempoImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.SIX_EIGHT));
-        sixEightTempoImage.setSize(30, 60);
-        sixEightTempoImage.setPosition(735, 225);
+        sixEightTempoImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        sixEightTempoImage.setPosition(735, FIRST_ROW_TEMPO);
         sixEightTempoImage.setColor(Color.BLACK);
 
         sixEightTempoSelectBox = new SelectBox<Integer>(skin);
-        sixEightTempoSelectBox.setPosition(770, 225);
+        sixEightTempoSelectBox.setPosition(770, FIRST_ROW_TEMPO);
         sixEightTempoSelectBox.setSize(180, 60);
         sixEightTempoSelectBox.setItems(ProfileManager.getAllowedTempos());
         sixEightTempoSelectBox.addListener(new ChangeListener() {
@@ -514,8 +513,8 @@ public class ProfilesState implements State, InputProcessor {
      */
     private void positionTimeSignatureCheckboxes(Skin skin) {
         twoTwoCheckbox = new CheckBox("", skin);
-        twoTwoCheckbox.setSize(50, 50);
-        twoTwoCheckbox.setPosition(540, 490);
+        twoTwoCheckbox.setSize(CHECKBOX_WIDTH, CHECKBOX_HEIGHT);
+        twoTwoCheckbox.setPosition(FIRST_COLUMN_TIMESIGNATURE, FIRST_ROW + ROW_SPACING);
         twoTwoCheckbox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -526,13 +525,13 @@ public class ProfilesState implements State, InputProcessor {
         });
 
         twoTwoImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.TWO_TWO));
-        twoTwoImage.setSize(30, 60);
-        twoTwoImage.setPosition(595, 490);
+        twoTwoImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        twoTwoImage.setPosition(FIRST_COLUMN_TIMESIGNATURE + 55, FIRST_ROW + ROW_SPACING);
         twoTwoImage.setColor(Color.BLACK);
 
         twoFourCheckbox = new CheckBox("", skin);
-        twoFourCheckbox.setSize(50, 50);
-        twoFourCheckbox.setPosition(665, 490);
+        twoFourCheckbox.setSize(CHECKBOX_WIDTH, CHECKBOX_HEIGHT);
+        twoFourCheckbox.setPosition(FIRST_COLUMN_TIMESIGNATURE + COLUMN_SPACING, FIRST_ROW + ROW_SPACING);
         twoFourCheckbox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -541,13 +540,13 @@ public class ProfilesState implements State, InputProcessor {
         });
 
         twoFourImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.TWO_FOUR));
-        twoFourImage.setSize(30, 60);
-        twoFourImage.setPosition(720, 490);
+        twoFourImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        twoFourImage.setPosition(FIRST_COLUMN_TIMESIGNATURE + COLUMN_SPACING + 55, FIRST_ROW + ROW_SPACING);
         twoFourImage.setColor(Color.BLACK);
 
         fourFourCheckbox = new CheckBox("", skin);
-        fourFourCheckbox.setSize(50, 50);
-        fourFourCheckbox.setPosition(790, 490);
+        fourFourCheckbox.setSize(CHECKBOX_WIDTH, CHECKBOX_HEIGHT);
+        fourFourCheckbox.setPosition(FIRST_COLUMN_TIMESIGNATURE + (COLUMN_SPACING * 2), FIRST_ROW + ROW_SPACING);
         fourFourCheckbox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -556,13 +555,13 @@ public class ProfilesState implements State, InputProcessor {
         });
 
         fourFourImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.FOUR_FOUR));
-        fourFourImage.setSize(30, 60);
-        fourFourImage.setPosition(845, 490);
+        fourFourImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        fourFourImage.setPosition(FIRST_COLUMN_TIMESIGNATURE + (COLUMN_SPACING * 2) + 55, FIRST_ROW + ROW_SPACING);
         fourFourImage.setColor(Color.BLACK);
 
         threeFourCheckbox = new CheckBox("", skin);
-        threeFourCheckbox.setSize(50, 50);
-        threeFourCheckbox.setPosition(540, 390);
+        threeFourCheckbox.setSize(CHECKBOX_WIDTH, CHECKBOX_HEIGHT);
+        threeFourCheckbox.setPosition(FIRST_COLUMN_TIMESIGNATURE, FIRST_ROW);
         threeFourCheckbox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -571,13 +570,13 @@ public class ProfilesState implements State, InputProcessor {
         });
 
         threeFourImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.THREE_FOUR));
-        threeFourImage.setSize(30, 60);
-        threeFourImage.setPosition(595, 390);
+        threeFourImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        threeFourImage.setPosition(FIRST_COLUMN_TIMESIGNATURE + 55, FIRST_ROW);
         threeFourImage.setColor(Color.BLACK);
 
         sixEightCheckbox = new CheckBox("", skin);
-        sixEightCheckbox.setSize(50, 50);
-        sixEightCheckbox.setPosition(665, 390);
+        sixEightCheckbox.setSize(CHECKBOX_WIDTH, CHECKBOX_HEIGHT);
+        sixEightCheckbox.setPosition(FIRST_COLUMN_TIMESIGNATURE + COLUMN_SPACING, FIRST_ROW);
         sixEightCheckbox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -586,8 +585,8 @@ public class ProfilesState implements State, InputProcessor {
         });
 
         sixEightImage = new Image(NoteTextureManager.instance().getTextureRegion(TimeSignature.Type.SIX_EIGHT));
-        sixEightImage.setSize(30, 60);
-        sixEightImage.setPosition(720, 390);
+        sixEightImage.setSize(TIMESIGNATURE_WIDTH, TIMESIGNATURE_HEIGHT);
+        sixEightImage.setPosition(FIRST_COLUMN_TIMESIGNATURE + COLUMN_SPACING + 55, FIRST_ROW);
         sixEightImage.setColor(Color.BLACK);
     }
 
