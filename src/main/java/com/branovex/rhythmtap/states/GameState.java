@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
@@ -352,8 +353,7 @@ public class GameState implements State, InputProcessor {
        menuConfirmBox.key(Keys.ESCAPE, false);
 		
 		scoreText = new Label("", skin);
-		// centered alignment
-		scoreText.setAlignment(1);
+		scoreText.setAlignment(Align.center);
 		
 		startButton = new TextButton("Start", skin, "green");
 		tapButton = new TextButton("", skin, "blue");
@@ -505,7 +505,7 @@ public class GameState implements State, InputProcessor {
 	   	startButton.setVisible(false);
 	   	tapButton.setVisible(true);
 	   	// At 120 bpm this is 60 / 120 * 1000 = 500 ms, and at 90 bpm 666.7 rounds to 667 ms.
-	   	long period = Math.round( SECONDS_PER_MINUTE / (float)beatsPerMinute * 1000 );
+	   	long period = Math.round( SECONDS_PER_MINUTE / beatsPerMinute * 1000 );
 	    
 	    stopWatch.clear();
 	    guesses.clear();
@@ -537,9 +537,8 @@ public class GameState implements State, InputProcessor {
        timerHandle.cancel( false );
        
     	LinkedList<TimedNote> timedNotes = staves.getTimedNotes( beatsPerMinute );
-    	// This empty list is replaced two statements later. From there on the local shifted copy
-    	// shadows the field, which keeps the raw taps.
-    	LinkedList<Long> guesses = new LinkedList<Long>();
+    	// The local shifted copy shadows the field, which keeps the raw taps.
+    	LinkedList<Long> guesses;
     	
     	// the time offset between the timer and the actual notes
     	long offset = stopWatchCompensation + SOUND_DELAY;
