@@ -95,7 +95,7 @@ public class Staff extends Actor {
 		float noteX = afterTimeSignature + measurePadding + lineWidth;
 		float startX = noteX;
 		float beatsLeftInMeasure = timeSignature.getTop();
-		float lengthPerBeat = measureWidth / (float) timeSignature.getTop();
+		float lengthPerBeat = measureWidth / timeSignature.getTop();
 		
 		TextureRegion timeSignatureRegion = NoteTextureManager.instance().getTextureRegion(timeSignature);
 		
@@ -106,7 +106,7 @@ public class Staff extends Actor {
 			
 			// This is the note's length in beats, bottom / denominator. In 4/4 a denominator of 8
 			// gives 0.5 beat.
-			float beatsInNote = timeSignature.getBottom() / (float)note.getNoteDenominator();
+			float beatsInNote = timeSignature.getBottom() / note.getNoteDenominator();
 			note.draw(batch, noteX, noteLine, noteWidth, noteHeight, lengthPerBeat * beatsInNote);
 			
 			// Debug only: threshold bar around the note's start.
@@ -152,7 +152,7 @@ public class Staff extends Actor {
 				measureIndex++;
 				x = x + measureWidth + measurePadding + measurePadding + lineWidth;
 			}
-			float compensatedGuess = (float)guess - measureIndex * totalTimeThird;
+			float compensatedGuess = guess - measureIndex * totalTimeThird;
 			float xPos = x + ((compensatedGuess / totalTimeThird) * measureWidth);
 			lineRenderer.line(xPos, y + 5, xPos, y - 5);
 		}
@@ -260,7 +260,7 @@ public class Staff extends Actor {
 	public void addNote(NoteType noteToAdd) {
 		Note newNote = new Note(noteToAdd);
 		// If the new note's length is too long for the time signature.
-		if(timeSignature.getBottom() / (float)newNote.getNoteDenominator() > timeSignature.getTop()) {
+		if(timeSignature.getBottom() / newNote.getNoteDenominator() > timeSignature.getTop()) {
 			return;
 		}
 		
@@ -279,8 +279,8 @@ public class Staff extends Actor {
 			Note curNote = notes.get(i);
 			Note nextNote = notes.get(i + 1);
 			
-			curBeat = curBeat + timeSignature.getBottom() / (float)curNote.getNoteDenominator();
-			float beatsCombined = curBeat + timeSignature.getBottom() / (float)nextNote.getNoteDenominator();
+			curBeat = curBeat + timeSignature.getBottom() / curNote.getNoteDenominator();
+			float beatsCombined = curBeat + timeSignature.getBottom() / nextNote.getNoteDenominator();
 			
 			// Two eighths are beamed only when the second ends within the same beat as the first.
 			// In 4/4 the first pair gives 0.5 + 0.5 = 1, which beams, while the next pair starts
@@ -324,7 +324,7 @@ public class Staff extends Actor {
 		// Number of beats for each of the available note types, by matching index.
 		ArrayList<Float> noteBeats = new ArrayList<Float>();
 		for(NoteType type : availableNotes) {
-			noteBeats.add(timeSignature.getBottom() / (float)Note.getNoteDenominator(type));
+			noteBeats.add(timeSignature.getBottom() / Note.getNoteDenominator(type));
 		}
 				
 		Random randomGenerator = new Random();
@@ -370,7 +370,7 @@ public class Staff extends Actor {
 			timedNotes.add(newNote);
 			// Each note starts where the previous one ended, and the running start is truncated to
 			// whole milliseconds at each step.
-			currentBeat = (long) (currentBeat + millisecondsPerBeat * (timeSignature.getBottom() / (float)note.getNoteDenominator()));
+			currentBeat = (long) (currentBeat + millisecondsPerBeat * (timeSignature.getBottom() / note.getNoteDenominator()));
 		}
 		
 		return timedNotes;
