@@ -337,8 +337,8 @@ public class Profile {
 		return tempos;
 	}
 	
-	public Array<com.branovex.rhythmtap.TimeSignature.Type> getAvailableTimeSignatureTypes() {
-		Array<com.branovex.rhythmtap.TimeSignature.Type> availableTimeSignatures = new Array<com.branovex.rhythmtap.TimeSignature.Type>();
+	public Array<TimeSignature.Type> getAvailableTimeSignatureTypes() {
+		Array<TimeSignature.Type> availableTimeSignatures = new Array<TimeSignature.Type>();
 		
 		if ( twoTwo ) { availableTimeSignatures.add(TimeSignature.Type.TWO_TWO); }
 		if ( twoFour ) { availableTimeSignatures.add(TimeSignature.Type.TWO_FOUR); }
