@@ -139,7 +139,7 @@ public class MenuState implements State, InputProcessor {
 		stage.addActor(versionLabel);
 		stage.addActor(copyrightLabel);
 
-		initMoreAppsAndRemoveAds(skin);
+		initMoreAppsAndHowToPlay(skin);
 
 		// Fill the profile selection with the known profiles
 		ProfileManager pm = ProfileManager.instance();
@@ -186,7 +186,7 @@ public class MenuState implements State, InputProcessor {
 	// / <summary>
 	// / Initialize the More Apps and How to Play buttons
 	// / </summary>
-	private void initMoreAppsAndRemoveAds(Skin buttonSkin) {
+	private void initMoreAppsAndHowToPlay(Skin buttonSkin) {
 		googlePlayConfirmBox = new Dialog("More Apps", buttonSkin) {
 			@Override
 			protected void result(Object object) {
