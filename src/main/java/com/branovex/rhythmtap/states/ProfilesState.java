@@ -376,9 +376,9 @@ public class ProfilesState implements State, InputProcessor {
         numMeasuresLabel.setSize(100, 50);
         stage.addActor(numMeasuresLabel);
 
-        LineActor notesLineActor = new LineActor(970, 579, 970, 579, this.lineRenderer);
-        notesLineActor.setSize(380, 3);
-        stage.addActor(notesLineActor);
+        LineActor measuresLineActor = new LineActor(970, 579, 970, 579, this.lineRenderer);
+        measuresLineActor.setSize(380, 3);
+        stage.addActor(measuresLineActor);
 
         numMeasuresSelect = new SelectBox<Integer>(skin);
         numMeasuresSelect.setSize(180, 60);

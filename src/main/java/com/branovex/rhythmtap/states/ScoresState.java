@@ -403,10 +403,10 @@ public class ScoresState implements State, InputProcessor {
         stage.addActor(actorHalfDot);
 
         columnX += TIMESIGNATURE_SPACING;
-        NoteActor actorWholw = new NoteActor(NoteType.WHOLE);
-        actorWholw.setSize(imageWidth, bounds.height + 15);
-        actorWholw.setPosition(columnX, rowY);
-        stage.addActor(actorWholw);
+        NoteActor actorWhole = new NoteActor(NoteType.WHOLE);
+        actorWhole.setSize(imageWidth, bounds.height + 15);
+        actorWhole.setPosition(columnX, rowY);
+        stage.addActor(actorWhole);
 
         Label dateLabel = new Label("Date", skin, "small");
         dateLabel.setColor(Color.BLACK);
